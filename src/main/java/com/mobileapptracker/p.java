@@ -1,0 +1,19 @@
+package com.mobileapptracker;
+
+/**
+ * Runnable that sets the captured event content type on the tracker's params.
+ */
+final class p implements Runnable {
+    final MobileAppTracker b;
+    final String a;
+
+    p(MobileAppTracker tracker, String s) {
+        b = tracker;
+        a = s;
+    }
+
+    @Override
+    public final void run() {
+        b.params.setEventContentType(a);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mobileapptracker;
+
+/**
+ * Runnable that sets the captured search string on the tracker's params.
+ */
+final class t implements Runnable {
+    final MobileAppTracker b;
+    final String a;
+
+    t(MobileAppTracker tracker, String s) {
+        b = tracker;
+        a = s;
+    }
+
+    @Override
+    public final void run() {
+        b.params.setEventSearchString(a);
+    }
+}

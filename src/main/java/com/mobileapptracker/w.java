@@ -1,0 +1,19 @@
+package com.mobileapptracker;
+
+import java.util.Date;
+
+final class w implements Runnable {
+    final MobileAppTracker b;
+    final Date a;
+
+    w(MobileAppTracker tracker, Date date) {
+        b = tracker;
+        a = date;
+    }
+
+    @Override
+    public final void run() {
+        // Milliseconds are truncated to whole seconds, so 12345 ms becomes "12".
+        b.params.setEventDate2(Long.toString(a.getTime() / 1000L));
+    }
+}

@@ -1,0 +1,19 @@
+package com.mobileapptracker;
+
+/**
+ * Runnable that sets the captured text as event attribute 2.
+ */
+final class y implements Runnable {
+    final MobileAppTracker b;
+    final String a;
+
+    y(MobileAppTracker tracker, String s) {
+        b = tracker;
+        a = s;
+    }
+
+    @Override
+    public final void run() {
+        b.params.setEventAttribute2(a);
+    }
+}
