@@ -8,7 +8,7 @@ import android.util.Log;
 import com.garrivo.ron.util.GameInfo;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Date;
 
 import org.apache.http.client.ClientProtocolException;
@@ -76,7 +76,7 @@ public class CrashHandler extends Activity
 			Log.e("jni crash log", paras);
 			se = new StringEntity(paras, HTTP.UTF_8);
 		}
-		catch (UnsupportedEncodingException e1)
+		catch (UnsupportedCharsetException e1)
 		{
 			e1.printStackTrace();
 		}
