@@ -799,10 +799,10 @@ public class TalsaRenWebviewGoogleInAppPurchasev3 {
                                                                             PayExt,
                                                                             TalsaRen.LMGoogleSkuDetailsMap
                                                                                     .get(
-                                                                                                ProductId).getPayCurrency(),
+                                                                                                ProductId).getPayAmount(),
                                                                             TalsaRen.LMGoogleSkuDetailsMap
                                                                                     .get(
-                                                                                                ProductId).getPayAmount(), 
+                                                                                                ProductId).getPayCurrency(), 
                                                                             ServerId,
                                                                             purchase);
                                                             // Recorded before the consume result is known.
@@ -815,10 +815,10 @@ public class TalsaRenWebviewGoogleInAppPurchasev3 {
                                                                             PayExt,
                                                                             TalsaRen.LMGoogleSkuDetailsMap
                                                                                     .get(
-                                                                                                ProductId).getPayCurrency(),
+                                                                                                ProductId).getPayAmount(),
                                                                             TalsaRen.LMGoogleSkuDetailsMap
                                                                                     .get(
-                                                                                                ProductId).getPayAmount(), 
+                                                                                                ProductId).getPayCurrency(), 
                                                                             ServerId,
                                                                             purchase
                                                                                     .getSku(),
@@ -846,10 +846,10 @@ public class TalsaRenWebviewGoogleInAppPurchasev3 {
                                                                             PayExt,
                                                                             TalsaRen.LMGoogleSkuDetailsMap
                                                                                     .get(
-                                                                                                ProductId).getPayCurrency(),
+                                                                                                ProductId).getPayAmount(),
                                                                             TalsaRen.LMGoogleSkuDetailsMap
                                                                                     .get(
-                                                                                                ProductId).getPayAmount());
+                                                                                                ProductId).getPayCurrency());
 
                                                                 }
 

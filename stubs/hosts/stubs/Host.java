@@ -1,0 +1,60 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.talsaren.android.TalsaRen;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a run or test under Robolectric, which stands in for the device: it starts
+ * the SDK server stand-in at the manifest's address, binds the Play store stand-in as Play's
+ * billing service, runs the main looper while background work finishes, and plays the purchase
+ * screen.
+ */
+public final class Host {
+	public static PlayStore store;
+	public static SdkServer sdkServer;
+
+	/** Once per process the servers; for each new application the store's binding. */
+	public static void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (store == null) {
+			store = new PlayStore(app).sell("gem_pack_1", 4990000, "USD").sell("gem_pack_2", 35000000, "THB");
+			sdkServer = new SdkServer(Uri.parse(TalsaRen.serverUrl(app)).getPort(), store.publicKey(), store.skus());
+		}
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		bind.setPackage("com.android.vending");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", PlayStore.class.getName()), store);
+	}
+
+	/** Runs the main looper until condition holds; false after 10 s. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	/** Hands the store's purchase screen answer to the activity that opened the screen. */
+	public static void answerPurchaseScreen(Activity activity, Instrumentation.ActivityResult answer) {
+		int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
+		shadowOf(activity).callOnActivityResult(requestCode, answer.getResultCode(), answer.getResultData());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
