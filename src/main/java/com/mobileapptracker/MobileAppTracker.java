@@ -1,0 +1,89 @@
+package com.mobileapptracker;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Measures sessions and actions: each public call is queued on one single-thread executor, and a
+ * measured event is posted with every kept parameter to the tracking server given at creation.
+ */
+public class MobileAppTracker {
+    final MATParameters params = new MATParameters();
+    boolean notifiedPool;
+    private String refId;
+    private final String trackingUrl;
+    private final ExecutorService pubQueue = Executors.newSingleThreadExecutor();
+
+    public MobileAppTracker(String trackingUrl) {
+        this.trackingUrl = trackingUrl;
+    }
+
+    String getCurrencyCode() {
+        return params.values.get("currency_code");
+    }
+
+    String getRefId() {
+        return refId;
+    }
+
+    public void setAndroidId(String s) { pubQueue.execute(new k(this, s)); }
+    public void setAppAdTrackingEnabled(boolean z) { pubQueue.execute(new l(this, z)); }
+    public void setCurrencyCode(String s) { pubQueue.execute(new m(this, s)); }
+    public void setDeviceId(String s) { pubQueue.execute(new n(this, s)); }
+    public void measureSession() { pubQueue.execute(new o(this)); }
+    public void setEventContentType(String s) { pubQueue.execute(new p(this, s)); }
+    public void setEventContentId(String s) { pubQueue.execute(new q(this, s)); }
+    public void setEventLevel(int i) { pubQueue.execute(new r(this, i)); }
+    public void setEventQuantity(int i) { pubQueue.execute(new s(this, i)); }
+    public void setEventSearchString(String s) { pubQueue.execute(new t(this, s)); }
+    public void setEventRating(float f) { pubQueue.execute(new u_2(this, f)); }
+    public void setEventDate1(Date date) { pubQueue.execute(new v(this, date)); }
+    public void setEventDate2(Date date) { pubQueue.execute(new w(this, date)); }
+    public void setEventAttribute1(String s) { pubQueue.execute(new x(this, s)); }
+    public void setEventAttribute2(String s) { pubQueue.execute(new y(this, s)); }
+    public void measureAction(String event) { pubQueue.execute(new z(this, event)); }
+
+    /**
+     * Measures an event: posts its name, revenue, currency, ref id and every kept parameter.
+     */
+    void a(String event, String eventItems, double revenue, String currency, String refId,
+            String receiptData, String receiptSignature) {
+        Map<String, String> body = new LinkedHashMap<String, String>();
+        body.put("event", event);
+        body.put("revenue", Double.toString(revenue));
+        body.put("currency_code", currency);
+        body.put("ref_id", refId);
+        for (Map.Entry<String, String> e : params.values.entrySet()) {
+            if (!body.containsKey(e.getKey())) {
+                body.put(e.getKey(), e.getValue());
+            }
+        }
+        StringBuilder form = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> e : body.entrySet()) {
+                if (e.getValue() != null) {
+                    form.append(form.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+                            .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+                }
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(trackingUrl).openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            OutputStream out = conn.getOutputStream();
+            out.write(form.toString().getBytes("UTF-8"));
+            out.close();
+            conn.getResponseCode();
+            conn.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
