@@ -12,7 +12,12 @@ import android.os.Looper;
 
 import com.talsaren.android.TalsaRen;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import weldavel.RoN_english;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +42,19 @@ public final class Host {
 		bind.setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", PlayStore.class.getName()), store);
+	}
+
+	/** Starts the game's launcher activity and waits until the SDK has loaded its products' details. */
+	public static ActivityController<RoN_english> startGame() throws Exception {
+		return startGame(Robolectric.buildActivity(RoN_english.class));
+	}
+
+	/** The same for a launcher activity built and prepared by the caller. */
+	public static ActivityController<RoN_english> startGame(ActivityController<RoN_english> game) throws Exception {
+		start();
+		game.setup();
+		waitFor(() -> ShadowLog.getLogsForTag("TalsaRen").stream().anyMatch(l -> l.msg.startsWith("SKU details loaded")));
+		return game;
 	}
 
 	/** Runs the main looper until condition holds; false after 10 s. */
