@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.talsaren.android.TalsaRen;
 
@@ -19,7 +20,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import weldavel.RoN_english;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part of a run or test under Robolectric, which stands in for the device: it starts
@@ -31,11 +36,11 @@ public final class Host {
 	public static PlayStore store;
 	public static SdkServer sdkServer;
 
-	/** Once per process the servers; for each new application the store's binding. */
+	/** Once per process the SDK server; for each new application a new device's store, bound. */
 	public static void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		if (store == null) {
-			store = new PlayStore(app).sell("gem_pack_1", 4990000, "USD").sell("gem_pack_2", 35000000, "THB");
+		store = new PlayStore(app).sell("gem_pack_1", 4990000, "USD").sell("gem_pack_2", 35000000, "THB");
+		if (sdkServer == null) {
 			sdkServer = new SdkServer(Uri.parse(TalsaRen.serverUrl(app)).getPort(), store.publicKey(), store.skus());
 		}
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -67,6 +72,23 @@ public final class Host {
 			Thread.sleep(10);
 		}
 		return false;
+	}
+
+	/**
+	 * Plays the recharge page's button, as a browser would run the page's script (Robolectric's
+	 * WebView runs none): fetches the page that the WebView loaded and calls the JavaScript
+	 * interface with the arguments that the button's script gives.
+	 */
+	public static void pressPagesButton(WebView webView) throws Exception {
+		String page = new String(new URL(shadowOf(webView).getLastLoadedUrl()).openStream().readAllBytes(),
+				StandardCharsets.UTF_8);
+		Matcher call = Pattern.compile("(\\w+)\\.(\\w+)\\('([^']*)', '([^']*)'\\)").matcher(page);
+		if (!call.find()) {
+			throw new IllegalStateException("no button script in " + page);
+		}
+		Object target = shadowOf(webView).getJavascriptInterface(call.group(1));
+		target.getClass().getMethod(call.group(2), String.class, String.class).invoke(target, call.group(3), call.group(4));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Hands the store's purchase screen answer to the activity that opened the screen. */

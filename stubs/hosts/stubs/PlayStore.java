@@ -31,20 +31,23 @@ import java.util.Map;
  */
 public class PlayStore extends IInAppBillingService.Stub {
 	private final Context context;
-	private final KeyPair keys;
+	/** The game's key pair in Play, the same for every store of the process. */
+	private static KeyPair keys;
 	private final Map<String, JSONObject> catalogue = new LinkedHashMap<String, JSONObject>();
 	/** Owned purchases by SKU: {purchase JSON, signature}. */
 	private final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
 	private String pendingSku;
 	private String pendingPayload;
 	private boolean paid;
-	private int orders;
+	private static int orders;
 
 	public PlayStore(Context context) throws GeneralSecurityException {
 		this.context = context;
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		keys = generator.generateKeyPair();
+		if (keys == null) {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(1024);
+			keys = generator.generateKeyPair();
+		}
 	}
 
 	/** Adds a product: its price in micro-units and its currency. */
