@@ -2,19 +2,13 @@ package weldavel;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
-import android.widget.TextView;
-
-import com.talsaren.android.TalsaRen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,18 +26,16 @@ import stubs.Host;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 	private int logsShown;
+	private int toastsShown;
 
 	@Test
 	public void play() throws Exception {
-		Host.start();
 		Application app = RuntimeEnvironment.getApplication();
 		say("starting " + RoN_english.class.getName());
-		ActivityController<RoN_english> game = Robolectric.buildActivity(RoN_english.class).setup();
-		Host.waitFor(() -> TalsaRen.LMGoogleV3StartUp);
+		ActivityController<RoN_english> game = Host.startGame();
 		report(app);
 
 		say("player logs in as a guest");
-		game.get().getChannelSdk();
 		((Sdk_english) RoN_english.getJNISdkController()).guestLogin("device-0001");
 		Host.waitFor(() -> !ShadowLog.getLogsForTag("libgame").isEmpty());
 		report(app);
@@ -81,7 +73,8 @@ public class Launcher {
 				System.out.println("dialog: " + dialog.getClass().getSimpleName());
 			}
 		}
-		for (android.widget.Toast toast : shadowOf(app).getShownToasts()) {
+		java.util.List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsShown < toasts.size(); toastsShown++) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("libgame");
