@@ -22,8 +22,15 @@ public class BugReportActivity extends Activity
 
 		Intent intent = getIntent();
 		// A missing extra gives null, which sendLog concatenates into the body as the text "null".
-		String log = intent.getStringExtra(exceptionMsg);
-		// 将log发送给服务器端
-		CrashHandler.sendLog(log, context);
+		final String log = intent.getStringExtra(exceptionMsg);
+		// 将log发送给服务器端，网络请求不能在主线程执行
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				CrashHandler.sendLog(log, context);
+			}
+		}).start();
 	}
 }

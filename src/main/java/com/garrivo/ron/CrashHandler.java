@@ -8,6 +8,8 @@ import android.util.Log;
 import com.garrivo.ron.util.GameInfo;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.Date;
 
@@ -67,16 +69,17 @@ public class CrashHandler extends Activity
 		{
 
 			Date curDate = new Date(System.currentTimeMillis());
-			// The body is plain concatenation: values are sent exactly as given, and null ones
+			// Each value is form-encoded, so '&', '=' and '+' in it stay inside it; null ones
 			// appear as "null".
-			String paras = "platformid=" + RoN.getPlatformDesc() + "&version=" + GameInfo.getAppVersion()
-					+ "&os_version=" + GameInfo.getOSVersion() + "&device=" + GameInfo.getDeviceModel() + "&uuid="
-					+ GameInfo.getDeviceUUID() + "&time=" + curDate.getTime() + "&userid=" + userid + "&roleid="
-					+ roleid + "&rolename=" + rolename + "&areaid=" + serverid + "&logtype=0&log=" + errLog;
+			String paras = "platformid=" + encode(RoN.getPlatformDesc()) + "&version="
+					+ encode(GameInfo.getAppVersion()) + "&os_version=" + encode(GameInfo.getOSVersion()) + "&device="
+					+ encode(GameInfo.getDeviceModel()) + "&uuid=" + encode(GameInfo.getDeviceUUID()) + "&time="
+					+ curDate.getTime() + "&userid=" + encode(userid) + "&roleid=" + encode(roleid) + "&rolename="
+					+ encode(rolename) + "&areaid=" + encode(serverid) + "&logtype=0&log=" + encode(errLog);
 			Log.e("jni crash log", paras);
 			se = new StringEntity(paras, HTTP.UTF_8);
 		}
-		catch (UnsupportedCharsetException e1)
+		catch (UnsupportedCharsetException | UnsupportedEncodingException e1)
 		{
 			e1.printStackTrace();
 		}
@@ -93,6 +96,7 @@ public class CrashHandler extends Activity
 			// 发送请求
 			HttpClient client = new DefaultHttpClient();
 			client.execute(post);
+			client.getConnectionManager().shutdown();
 
 		}
 		catch (ClientProtocolException e)
@@ -107,5 +111,10 @@ public class CrashHandler extends Activity
 		activity.finish();
 
 		Log.e("CrashHandler", "log发送完成");
+	}
+
+	private static String encode(String value) throws UnsupportedEncodingException
+	{
+		return URLEncoder.encode(String.valueOf(value), HTTP.UTF_8);
 	}
 }
