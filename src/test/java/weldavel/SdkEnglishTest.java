@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
@@ -157,6 +161,28 @@ public class SdkEnglishTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void failedInitIsTriedAgainFiveSecondsLater() throws Exception {
+		Bundle meta = shadowOf(game.get().getPackageManager()).getInternalMutablePackageInfo("com.garrivo.ron").applicationInfo.metaData;
+		String server = meta.getString("TALSAREN_SERVER");
+		meta.putString("TALSAREN_SERVER", "http://127.0.0.1:1/");
+		try {
+			sdk.initSDK();
+			assertTrue(Host.waitFor(() -> initFailures() == 1));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, initFailures());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertTrue(Host.waitFor(() -> initFailures() == 2));
+		} finally {
+			meta.putString("TALSAREN_SERVER", server);
+		}
+	}
+
+	private static int initFailures() {
+		return ShadowLog.getLogsForTag("En--InitSDK").size();
 	}
 
 	@Test
