@@ -124,13 +124,13 @@ public class TalsaRenVideoViewActivity extends Activity {
 					}
 				});
 		// Errors end the activity the same way completion does, so a clip that fails to play still
-		// closes the screen.
+		// closes the screen; the error counts as handled, so the player shows no dialog of its own.
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Log.i(TAG, "videoviewLogo finish");
 				finish();
-				return false;
+				return true;
 			}
 		});
 		mVideoView.start();
