@@ -34,27 +34,27 @@ public class MobileAppTracker {
         return refId;
     }
 
-    public void setAndroidId(String s) { pubQueue.execute(new k(this, s)); }
-    public void setAppAdTrackingEnabled(boolean z) { pubQueue.execute(new l(this, z)); }
-    public void setCurrencyCode(String s) { pubQueue.execute(new m(this, s)); }
-    public void setDeviceId(String s) { pubQueue.execute(new n(this, s)); }
-    public void measureSession() { pubQueue.execute(new o(this)); }
-    public void setEventContentType(String s) { pubQueue.execute(new p(this, s)); }
-    public void setEventContentId(String s) { pubQueue.execute(new q(this, s)); }
-    public void setEventLevel(int i) { pubQueue.execute(new r(this, i)); }
-    public void setEventQuantity(int i) { pubQueue.execute(new s(this, i)); }
-    public void setEventSearchString(String s) { pubQueue.execute(new t(this, s)); }
-    public void setEventRating(float f) { pubQueue.execute(new u_2(this, f)); }
-    public void setEventDate1(Date date) { pubQueue.execute(new v(this, date)); }
-    public void setEventDate2(Date date) { pubQueue.execute(new w(this, date)); }
-    public void setEventAttribute1(String s) { pubQueue.execute(new x(this, s)); }
-    public void setEventAttribute2(String s) { pubQueue.execute(new y(this, s)); }
-    public void measureAction(String event) { pubQueue.execute(new z(this, event)); }
+    public void setAndroidId(String s) { pubQueue.execute(new SetAndroidIdTask(this, s)); }
+    public void setAppAdTrackingEnabled(boolean z) { pubQueue.execute(new SetAppAdTrackingEnabledTask(this, z)); }
+    public void setCurrencyCode(String s) { pubQueue.execute(new SetCurrencyCodeTask(this, s)); }
+    public void setDeviceId(String s) { pubQueue.execute(new SetDeviceIdTask(this, s)); }
+    public void measureSession() { pubQueue.execute(new MeasureSessionTask(this)); }
+    public void setEventContentType(String s) { pubQueue.execute(new SetEventContentTypeTask(this, s)); }
+    public void setEventContentId(String s) { pubQueue.execute(new SetEventContentIdTask(this, s)); }
+    public void setEventLevel(int i) { pubQueue.execute(new SetEventLevelTask(this, i)); }
+    public void setEventQuantity(int i) { pubQueue.execute(new SetEventQuantityTask(this, i)); }
+    public void setEventSearchString(String s) { pubQueue.execute(new SetEventSearchStringTask(this, s)); }
+    public void setEventRating(float f) { pubQueue.execute(new SetEventRatingTask(this, f)); }
+    public void setEventDate1(Date date) { pubQueue.execute(new SetEventDate1Task(this, date)); }
+    public void setEventDate2(Date date) { pubQueue.execute(new SetEventDate2Task(this, date)); }
+    public void setEventAttribute1(String s) { pubQueue.execute(new SetEventAttribute1Task(this, s)); }
+    public void setEventAttribute2(String s) { pubQueue.execute(new SetEventAttribute2Task(this, s)); }
+    public void measureAction(String event) { pubQueue.execute(new MeasureActionTask(this, event)); }
 
     /**
      * Measures an event: posts its name, revenue, currency, ref id and every kept parameter.
      */
-    void a(String event, String eventItems, double revenue, String currency, String refId,
+    void measure(String event, String eventItems, double revenue, String currency, String refId,
             String receiptData, String receiptSignature) {
         Map<String, String> body = new LinkedHashMap<String, String>();
         body.put("event", event);

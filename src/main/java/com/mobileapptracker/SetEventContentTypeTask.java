@@ -3,11 +3,11 @@ package com.mobileapptracker;
 /**
  * Runnable that sets the captured event content type on the tracker's params.
  */
-final class p implements Runnable {
+final class SetEventContentTypeTask implements Runnable {
     final MobileAppTracker b;
     final String a;
 
-    p(MobileAppTracker tracker, String s) {
+    SetEventContentTypeTask(MobileAppTracker tracker, String s) {
         b = tracker;
         a = s;
     }

@@ -2,11 +2,11 @@ package com.mobileapptracker;
 
 import java.util.Date;
 
-final class v implements Runnable {
+final class SetEventDate1Task implements Runnable {
     final MobileAppTracker b;
     final Date a;
 
-    v(MobileAppTracker tracker, Date date) {
+    SetEventDate1Task(MobileAppTracker tracker, Date date) {
         b = tracker;
         a = date;
     }

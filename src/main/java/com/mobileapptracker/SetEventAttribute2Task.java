@@ -3,11 +3,11 @@ package com.mobileapptracker;
 /**
  * Runnable that sets the captured text as event attribute 2.
  */
-final class y implements Runnable {
+final class SetEventAttribute2Task implements Runnable {
     final MobileAppTracker b;
     final String a;
 
-    y(MobileAppTracker tracker, String s) {
+    SetEventAttribute2Task(MobileAppTracker tracker, String s) {
         b = tracker;
         a = s;
     }

@@ -3,11 +3,11 @@ package com.mobileapptracker;
 /**
  * Runnable that sets the captured event content ID on the tracker's params.
  */
-final class q implements Runnable {
+final class SetEventContentIdTask implements Runnable {
     final MobileAppTracker b;
     final String a;
 
-    q(MobileAppTracker tracker, String s) {
+    SetEventContentIdTask(MobileAppTracker tracker, String s) {
         b = tracker;
         a = s;
     }

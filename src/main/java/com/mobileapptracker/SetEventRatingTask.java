@@ -1,10 +1,10 @@
 package com.mobileapptracker;
 
-final class u_2 implements Runnable {
+final class SetEventRatingTask implements Runnable {
     final MobileAppTracker b;
     final float a;
 
-    u_2(MobileAppTracker tracker, float f) {
+    SetEventRatingTask(MobileAppTracker tracker, float f) {
         b = tracker;
         a = f;
     }

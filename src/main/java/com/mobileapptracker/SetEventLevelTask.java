@@ -1,10 +1,10 @@
 package com.mobileapptracker;
 
-final class r implements Runnable {
+final class SetEventLevelTask implements Runnable {
     final MobileAppTracker b;
     final int a;
 
-    r(MobileAppTracker tracker, int i) {
+    SetEventLevelTask(MobileAppTracker tracker, int i) {
         b = tracker;
         a = i;
     }

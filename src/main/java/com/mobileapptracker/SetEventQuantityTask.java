@@ -1,10 +1,10 @@
 package com.mobileapptracker;
 
-final class s implements Runnable {
+final class SetEventQuantityTask implements Runnable {
     final MobileAppTracker b;
     final int a;
 
-    s(MobileAppTracker tracker, int i) {
+    SetEventQuantityTask(MobileAppTracker tracker, int i) {
         b = tracker;
         a = i;
     }

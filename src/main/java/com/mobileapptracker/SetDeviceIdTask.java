@@ -3,11 +3,11 @@ package com.mobileapptracker;
 /**
  * Runnable that passes the captured device ID to the tracker's params unchanged.
  */
-final class n implements Runnable {
+final class SetDeviceIdTask implements Runnable {
     final MobileAppTracker b;
     final String a;
 
-    n(MobileAppTracker tracker, String s) {
+    SetDeviceIdTask(MobileAppTracker tracker, String s) {
         b = tracker;
         a = s;
     }

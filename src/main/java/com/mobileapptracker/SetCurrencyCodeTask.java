@@ -1,10 +1,10 @@
 package com.mobileapptracker;
 
-final class m implements Runnable {
+final class SetCurrencyCodeTask implements Runnable {
     final MobileAppTracker b;
     final String a;
 
-    m(MobileAppTracker tracker, String s) {
+    SetCurrencyCodeTask(MobileAppTracker tracker, String s) {
         b = tracker;
         a = s;
     }

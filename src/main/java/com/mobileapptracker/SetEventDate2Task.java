@@ -2,11 +2,11 @@ package com.mobileapptracker;
 
 import java.util.Date;
 
-final class w implements Runnable {
+final class SetEventDate2Task implements Runnable {
     final MobileAppTracker b;
     final Date a;
 
-    w(MobileAppTracker tracker, Date date) {
+    SetEventDate2Task(MobileAppTracker tracker, Date date) {
         b = tracker;
         a = date;
     }

@@ -3,11 +3,11 @@ package com.mobileapptracker;
 /**
  * Runnable that stores the captured Android ID into the tracker's params when run.
  */
-final class k implements Runnable {
+final class SetAndroidIdTask implements Runnable {
     final MobileAppTracker b;
     final String a;
 
-    k(MobileAppTracker tracker, String s) {
+    SetAndroidIdTask(MobileAppTracker tracker, String s) {
         b = tracker;
         a = s;
     }

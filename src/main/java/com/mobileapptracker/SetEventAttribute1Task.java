@@ -3,11 +3,11 @@ package com.mobileapptracker;
 /**
  * Runnable that sets the captured text as event attribute 1.
  */
-final class x implements Runnable {
+final class SetEventAttribute1Task implements Runnable {
     final MobileAppTracker b;
     final String a;
 
-    x(MobileAppTracker tracker, String s) {
+    SetEventAttribute1Task(MobileAppTracker tracker, String s) {
         b = tracker;
         a = s;
     }

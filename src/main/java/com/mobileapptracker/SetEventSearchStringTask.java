@@ -3,11 +3,11 @@ package com.mobileapptracker;
 /**
  * Runnable that sets the captured search string on the tracker's params.
  */
-final class t implements Runnable {
+final class SetEventSearchStringTask implements Runnable {
     final MobileAppTracker b;
     final String a;
 
-    t(MobileAppTracker tracker, String s) {
+    SetEventSearchStringTask(MobileAppTracker tracker, String s) {
         b = tracker;
         a = s;
     }

@@ -1,10 +1,10 @@
 package com.mobileapptracker;
 
-final class l implements Runnable {
+final class SetAppAdTrackingEnabledTask implements Runnable {
     final MobileAppTracker b;
     final boolean a;
 
-    l(MobileAppTracker tracker, boolean z) {
+    SetAppAdTrackingEnabledTask(MobileAppTracker tracker, boolean z) {
         b = tracker;
         a = z;
     }
