@@ -175,11 +175,9 @@ public class RoN extends Cocos2dxActivity
 	/**
 	 * 检查游戏更新
 	 */
-	public static void checkVersion(String url)
+	public static void checkVersion(final String url)
 	{
-		// Copied into finals for the UI-thread Runnable; the platform is read on the calling
-		// thread, before posting.
-		final String URL = url;
+		// The platform is read on the calling thread, before posting.
 		final String platform = getPlatformDesc();
 
 		actInstance.runOnUiThread(new Runnable()
@@ -187,7 +185,7 @@ public class RoN extends Cocos2dxActivity
 			@Override
 			public void run()
 			{
-				UpdateManager.getInstance(actInstance).checkUpdate(platform, URL);
+				UpdateManager.getInstance(actInstance).checkUpdate(platform, url);
 			}
 		});
 	}
@@ -272,7 +270,7 @@ public class RoN extends Cocos2dxActivity
 							Intent intent;
 							// Above API level 10 the settings action is used; older levels target
 							// WirelessSettings directly.
-							if (Build.VERSION.SDK_INT > 10)
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 							{
 								intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 							}

@@ -153,10 +153,8 @@ public class TalsaRenLanguageUtil {
 	 * e.g. id 15 returns "".
 	 */
 	public static String getString(Context context, String lanague, int id) {
-		String str = null;
 		lanague = getLanguage(lanague);
 		SparseArray<String> languageInfo = sLanguageMap.get(lanague);
-		str = languageInfo.get(id, "");
-		return str;
+		return languageInfo.get(id, "");
 	}
 }

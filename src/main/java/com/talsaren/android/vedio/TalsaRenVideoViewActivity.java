@@ -3,6 +3,7 @@ package com.talsaren.android.vedio;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,12 +47,12 @@ public class TalsaRenVideoViewActivity extends Activity {
 	private void addView() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout mContent = new LinearLayout(this);
-		mContent.setBackgroundColor(0xffffffff);
+		mContent.setBackgroundColor(Color.WHITE);
 		mContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		mContent.setGravity(Gravity.CENTER);
 		mVideoView = new VideoView(this);
 		mVideoView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mVideoView.setBackgroundColor(0xffffffff);
+		mVideoView.setBackgroundColor(Color.WHITE);
 		mVideoView.setZOrderOnTop(true);
 		mVideoView.setClickable(false);
 		mVideoView.setFocusable(false);
@@ -93,8 +94,6 @@ public class TalsaRenVideoViewActivity extends Activity {
 	
 	private void playLogo() {
 		String uri = "";
-		String uri_vertical = "android.resource://" + getPackageName() + "/"
-				+ TalsaRenRhelperUtil.getRawResIDByName(this,"com_lemon_logo_vertical");
 		// Raw resource ids are looked up by name at run time.
 		if(bAnimationVertical)
 		{
